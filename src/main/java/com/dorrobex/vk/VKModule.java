@@ -14,7 +14,6 @@ import com.vk.api.sdk.VK;
 import com.vk.api.sdk.VKApiCallback;
 import com.vk.api.sdk.VKTokenExpiredHandler;
 import com.vk.api.sdk.auth.VKScope;
-import com.vk.api.sdk.exceptions.VKApiExecutionException;
 import com.vk.api.sdk.utils.VKUtils;
 
 import java.io.File;
@@ -229,7 +228,7 @@ public class VKModule extends UZModule {
             }
 
             @Override
-            public void fail(VKApiExecutionException e) {
+            public void fail(Exception e) {
                 JSONObject data = new JSONObject();
                 JSONObject msg = new JSONObject();
                 try{

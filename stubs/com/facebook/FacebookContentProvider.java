@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookContentProvider (a modified build that no registry serves; a sign-in
+ * service, not rebuilt): keeps the package name it is given.
+ */
+package com.facebook;
+
+public class FacebookContentProvider {
+    private static String packageName;
+
+    public static void setPackageName(String name) {
+        packageName = name;
+    }
+}
