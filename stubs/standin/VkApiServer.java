@@ -1,7 +1,8 @@
 /*
  * Stand-in for VK's API server, which can't be reached here: a small working replacement that keeps
  * everything in memory. photos.getWallUploadServer gives an upload URL on this server, the upload
- * stores the file's bytes, photos.saveWallPhoto saves them as a photo and wall.post stores a post.
+ * stores the file's bytes, photos.saveWallPhoto saves them as a photo and wall.post stores a post;
+ * stats.trackVisitor, which the SDK calls after a login, is answered.
  * Errors are answered as VK answers them: 5 for an access token the server was not given, 100
  * for a missing or invalid parameter, 3 for an unknown method.
  */
@@ -48,6 +49,8 @@ public class VkApiServer extends StandInServer {
             return error(5, "User authorization failed: invalid access_token");
         }
         switch (path) {
+            case "/method/stats.trackVisitor":
+                return response(1);
             case "/method/photos.getWallUploadServer":
                 return response(new JSONObject().put("upload_url", url() + "/upload").put("user_id", user));
             case "/method/photos.saveWallPhoto":
