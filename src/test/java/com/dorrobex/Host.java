@@ -59,6 +59,7 @@ public class Host {
     /** module.method(params) as the engine calls it; the screen it starts is started, as Android does. */
     public void call(UZModule module, String method, String params) throws Exception {
         Method jsmethod = module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class);
+        shadowOf(activity).clearNextStartedActivities();
         jsmethod.invoke(module, new UZModuleContext(new JSONObject(params), (success, ret, err, delete) -> {
             try {
                 JSONObject answer = new JSONObject().put("success", success).put("ret", ret).put("err", err).put("delete", delete);

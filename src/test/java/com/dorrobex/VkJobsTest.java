@@ -16,6 +16,7 @@ import com.vk.api.sdk.auth.VKScope;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +41,12 @@ public class VkJobsTest {
         return host.next();
     }
 
+    /** The scope that VkLoginActivity's VK.login asks of the VK login screen. */
+    private String loginScope() {
+        return new TreeSet<>(shadowOf(host.screen).peekNextStartedActivity().getBundleExtra("vk_auth_params")
+                .getStringArrayList("vk_app_scope")).toString();
+    }
+
     @Test
     public void testAnswersStatusTrue() throws Exception {
         host.next();
@@ -52,10 +59,13 @@ public class VkJobsTest {
         assertEquals("{\"status\":true}", host.next().getJSONObject("ret").toString());
         assertEquals(7654321, VK.getAppId(host.activity));
         assertEquals(Arrays.asList(VKScope.WALL, VKScope.PHOTOS), VKModule.scope);
+        host.call(host.vk, "login", "{}");
+        assertEquals("[PHOTOS, WALL]", loginScope());
         host.call(host.vk, "init", "{scope:['friends','nonsense','friends']}");
         assertEquals(Arrays.asList(VKScope.FRIENDS, VKScope.FRIENDS), VKModule.scope);
         host.call(host.vk, "init", "{}");
-        assertTrue(VKModule.scope.isEmpty());
+        host.call(host.vk, "login", "{}");
+        assertEquals("[]", loginScope());
     }
 
     @Test
