@@ -52,7 +52,8 @@ public class Host {
         UZWebView webView = new UZWebView(activity);
         vk = new VKModule(webView);
         facebook = new UzFacebook(webView);
-        installedApp().signatures = new Signature[] {new Signature("3082010a0282010100c5")};
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[] {new Signature("3082010a0282010100c5")};
         System.setProperty("facebook.graph.url", graph.url());
     }
 
@@ -126,11 +127,6 @@ public class Host {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
-    /** This app as the device has it installed. */
-    public PackageInfo installedApp() {
-        return shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
     }
 
     public void idle() {
