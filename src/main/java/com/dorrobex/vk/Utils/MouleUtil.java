@@ -2,6 +2,7 @@ package com.dorrobex.vk.Utils;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzkit.UZUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +62,7 @@ public class MouleUtil {
         File copy = new File(module.context().getCacheDir(), path.substring(asset.length()));
         copy.getParentFile().mkdirs();
         try {
-            InputStream in = module.context().getAssets().open(path.substring(asset.length()));
+            InputStream in = UZUtility.guessInputStream(path);
             OutputStream out = new FileOutputStream(copy);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
