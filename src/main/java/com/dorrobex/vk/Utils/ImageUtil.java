@@ -27,7 +27,8 @@ public class ImageUtil {
 
     /**
      * First encodes in the picType format at quality 100. While the result is over 100 KB, it
-     * re-encodes as JPEG, lowering quality by 10 each pass (100, 90, 80 ...).
+     * re-encodes as JPEG, lowering quality by 10 each pass (100, 90, 80 ... 0); the quality 0
+     * result stands even when it is still over 100 KB.
      */
     public Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -35,7 +36,7 @@ public class ImageUtil {
         image.compress(format, 100, baos);
         int options = 100;
         // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             // 重置baos即清空baos
             baos.reset();
             // 这里压缩options%，把压缩后的数据存放到baos中
@@ -77,6 +78,9 @@ public class ImageUtil {
         newOpts.inSampleSize = be;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        // A missing or undecodable file gives null.
+        if (bitmap == null)
+            return null;
         // 压缩好比例大小后再进行质量压缩
         Bitmap compressImage = compressImage(bitmap);
         return compressImage;
@@ -166,6 +170,7 @@ public class ImageUtil {
             InputStream in;
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -183,6 +188,7 @@ public class ImageUtil {
             // "background.jpg" is only the source name passed to the Drawable; it does not affect
             // decoding.
             d = Drawable.createFromStream(in, "background.jpg");
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -95,10 +95,10 @@ public class LogUtil{
 			File dir = new File(UZUtility.getExternaStoragePath() + ".timer/");
 			File logFile = new File(dir, "info" + ".log");
 			if(!logFile.getParentFile().exists()) logFile.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(logFile, true);
-			fos.write((nowTimeFormatStr() + ":" + info + "\n").getBytes());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
+				fos.write((nowTimeFormatStr() + ":" + info + "\n").getBytes());
+				fos.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
