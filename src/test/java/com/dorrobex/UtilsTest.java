@@ -65,14 +65,7 @@ public class UtilsTest {
         assertEquals(480, ImageUtil.getIntance().comp(noise(1920, 1080)).getWidth());
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         assertNull(ImageUtil.getIntance().getimage(file.getPath() + ".missing"));
-        Bitmap sharp = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
-        Random random = new Random(7);
-        for (int y = 0; y < 800; y++) {
-            for (int x = 0; x < 800; x++) {
-                sharp.setPixel(x, y, random.nextBoolean() ? 0xffffffff : 0xff000000);
-            }
-        }
-        assertEquals(800, ImageUtil.getIntance().compressImage(sharp).getWidth());
+        assertEquals(1600, ImageUtil.getIntance().compressImage(noise(1600, 1600)).getWidth());
     }
 
     @Test
