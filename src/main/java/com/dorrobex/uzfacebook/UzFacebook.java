@@ -27,7 +27,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +76,7 @@ public class UzFacebook extends UZModule {
 		registReciver();
 
 		JSONArray jsonArray = context.optJSONArray("permissions");
-		List<String> permissions = new ArrayList<String>();
+		ArrayList<String> permissions = new ArrayList<String>();
 		// A present but empty "permissions" array yields an empty list. The four defaults apply
 		// only when the key is absent.
 		if (jsonArray != null) {
@@ -92,8 +91,7 @@ public class UzFacebook extends UZModule {
 		}
 		Intent intent = new Intent(context(), FBActivity.class);
 		intent.putExtra("action", 0);
-		// The cast holds because the list is always built as an ArrayList above.
-		intent.putStringArrayListExtra("permissions", (ArrayList<String>) permissions);
+		intent.putStringArrayListExtra("permissions", permissions);
 		context().startActivity(intent);
 	}
 
@@ -378,7 +376,7 @@ public class UzFacebook extends UZModule {
 			intentFilter.addAction(context().getPackageName() + ".fb");
 			// From API 33 the receiver is registered as not exported, so only broadcasts from this
 			// app reach it.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context().registerReceiver(mLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context().registerReceiver(mLoginReceiver, intentFilter);
