@@ -46,8 +46,7 @@ public class ImageUtil {
         // 把压缩后的数据baos存放到ByteArrayInputStream中
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // 把ByteArrayInputStream数据生成图片
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public Bitmap getimage(String srcPath) {
@@ -82,8 +81,7 @@ public class ImageUtil {
         if (bitmap == null)
             return null;
         // 压缩好比例大小后再进行质量压缩
-        Bitmap compressImage = compressImage(bitmap);
-        return compressImage;
+        return compressImage(bitmap);
     }
 
 
@@ -127,8 +125,7 @@ public class ImageUtil {
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         isBm = new ByteArrayInputStream(baos.toByteArray());
         bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-            Bitmap compressImage = compressImage(bitmap);
-        return compressImage;
+        return compressImage(bitmap);
     }
 
     /**
@@ -167,8 +164,7 @@ public class ImageUtil {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream in;
-            in = conn.getInputStream();
+            InputStream in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
             in.close();
         } catch (IOException e) {
