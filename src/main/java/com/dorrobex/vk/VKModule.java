@@ -178,9 +178,8 @@ public class VKModule extends UZModule {
     }
 
     public void jsmethod_isLoggedIn(final UZModuleContext moduleContext){
-        boolean isLI = VK.isLoggedIn();
         HashMap map = new HashMap();
-        map.put("isLoggedIn",isLI);
+        map.put("isLoggedIn",VK.isLoggedIn());
         MouleUtil.succes(moduleContext,map,true);
     }
 
@@ -220,10 +219,10 @@ public class VKModule extends UZModule {
         // exception message is returned as "msg" with type "error".
         VK.execute(new VKWallPostCommand(text,imgsUri,ownerId,friendsOnly,fromGroup), new VKApiCallback<Integer>() {
             @Override
-            public void success(Integer integer) {
+            public void success(Integer postId) {
                 HashMap map = new HashMap();
                 map.put("type","done");
-                map.put("code",integer);
+                map.put("code",postId);
                 MouleUtil.succes(uzModuleContext,map,false);
             }
 

@@ -51,10 +51,10 @@ public class VkLoginActivity extends Activity {
             }
 
             @Override
-            public void onLoginFailed(int i) {
+            public void onLoginFailed(int errorCode) {
                 if (VKModule.loginResult != null) {
                     HashMap map = new HashMap();
-                    map.put("code",i);
+                    map.put("code",errorCode);
                     map.put("msg","loginFailed");
                     MouleUtil.error(VKModule.loginResult,map,true);
                 }
