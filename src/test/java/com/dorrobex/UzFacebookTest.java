@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookJobsTest {
+public class UzFacebookTest {
     private static final String TOKEN = "{access_token:'fb1',user_id:'100',app_id:'app7',permissions:['email'],expires:4102444800000}";
     private Host host;
 
